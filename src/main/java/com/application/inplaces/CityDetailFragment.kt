@@ -323,7 +323,7 @@ class CityDetailFragment : Fragment() {
                     CurrentPositionSingleton.lat!!,
                     CurrentPositionSingleton.lon!!,
                     location.lat!!.toDouble(),
-                    location.lon!!.toDouble()) + " KM"
+                    location.lon!!.toDouble()).toString() + " KM"
 
             setMaybeEmptyValues(distance, requireView().findViewById(R.id.distanceToLocation))
         }

@@ -195,7 +195,7 @@ class Onboarding() : DialogFragment(), SensorEventListener {
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
         // Stops accelerometer updates when the dialog closes.
-        sm!!.unregisterListener(this)
+        sm?.unregisterListener(this)
     }
 
     override fun onSensorChanged(event: SensorEvent) {

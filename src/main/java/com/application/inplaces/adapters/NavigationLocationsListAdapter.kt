@@ -201,7 +201,7 @@ class NavigationLocationsListAdapter(
     /**
      * PLUSES, PLUS and any unmatched title all fall back to the pluses icon.
      */
-    private fun setIcon(icon: ImageView, listTitle: String) {
+    private fun setIcon(icon: ImageView, listTitle: String?) {
         if(listTitle == Constants.HOTELS) {
             icon.setImageResource(R.drawable.ic_location_hotels)
         } else if(listTitle == Constants.FAVOURITES) {

@@ -1,0 +1,5 @@
+package com.application.inplaces.services.apis
+
+interface ApiHandlerInterface {
+    fun onParsingDone(data: String)
+}
