@@ -23,7 +23,7 @@ class LocationSort {
                         if (location.lat != "" && location.lon != "") {
                             firstElementsFromEachType[type] = location
                             allLocations.removeAt(i)
-                            i = firstElementsFromEachType.size
+                            i--
                         }
                     }
                     j++

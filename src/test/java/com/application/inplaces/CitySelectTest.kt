@@ -1,0 +1,52 @@
+package com.application.inplaces
+
+import android.content.Intent
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.BillingResult
+import com.android.billingclient.api.PurchaseHistoryRecord
+import com.application.inplaces.singletons.PaymentSingleton
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** Job 3: the city list, read from the stand-in API. */
+@RunWith(RobolectricTestRunner::class)
+class CitySelectTest {
+    @Test
+    fun listsPaidForCitiesByNameAndARowOpensTheCityLoader() {
+        startPicasso()
+        val citySelect = open(Intent(app(), CitySelect::class.java), CitySelect::class.java)
+        val list = citySelect.findViewById<RecyclerView>(R.id.citiesRecyclerView)
+        val name = { row: Int -> list.getChildAt(row).findViewById<TextView>(R.id.cityName) }
+        idleUntil { list.childCount == 2 && name(0).visibility == View.VISIBLE && name(1).visibility == View.VISIBLE }
+
+        assertEquals(listOf("Lisbon", "Porto"), listOf(name(0).text.toString(), name(1).text.toString()))
+        assertEquals(View.GONE, list.getChildAt(0).findViewById<View>(R.id.cityImageLoader).visibility)
+
+        list.getChildAt(1).performClick()
+        val opened = shadowOf(citySelect).nextStartedActivity
+        assertEquals(CityDetailDataLoader::class.java.name, opened.component!!.className)
+        assertEquals(2, opened.getIntExtra("cityId", 0))
+    }
+
+    @Test
+    fun aPurchaseRecordMarksOnlyItsCityPaid() {
+        startPicasso()
+        val citySelect = open(Intent(app(), CitySelect::class.java), CitySelect::class.java)
+        idleUntil { citySelect.findViewById<RecyclerView>(R.id.citiesRecyclerView).adapter != null }
+        val record = PurchaseHistoryRecord("""{"productIds":["com.application.inplaces.porto"],"purchaseToken":"t","purchaseTime":1}""", "")
+        val ok = BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build()
+
+        citySelect.purchasesHistoryListener.onPurchaseHistoryResponse(ok, listOf(record))
+
+        assertTrue(PaymentSingleton(app(), "2").isPaid())
+        assertFalse(PaymentSingleton(app(), "1").isPaid())
+    }
+}

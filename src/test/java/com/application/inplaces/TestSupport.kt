@@ -1,0 +1,40 @@
+package com.application.inplaces
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import org.robolectric.RuntimeEnvironment
+import com.application.inplaces.singletons.CityDetailSingleton
+import com.squareup.picasso.PicassoProvider
+import org.junit.Assert.assertTrue
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+/** Runs the main looper, as a phone would, until the condition holds (the stand-in API answers off it). */
+fun idleUntil(seconds: Int = 20, condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + seconds * 1000L
+    while (!condition()) {
+        assertTrue("timed out waiting", System.currentTimeMillis() < end)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        Thread.sleep(10)
+    }
+}
+
+/** Android creates the manifest's providers at start; Robolectric does not, so Picasso's is made here. */
+fun startPicasso() {
+    Robolectric.setupContentProvider(PicassoProvider::class.java)
+}
+
+fun app(): android.app.Application = RuntimeEnvironment.getApplication()
+
+/** Loads the city through CityDetailDataLoader as a city row does, and returns the intent it opens. */
+fun loadCity(cityId: Int): Intent {
+    CityDetailSingleton.cityDetails = null
+    val loader = Robolectric.buildActivity(CityDetailDataLoader::class.java,
+        Intent(app(), CityDetailDataLoader::class.java).putExtra("cityId", cityId)).setup().get()
+    idleUntil { loader.isFinishing }
+    return shadowOf(loader).nextStartedActivity
+}
+
+fun <T : Activity> open(intent: Intent, type: Class<T>): T = Robolectric.buildActivity(type, intent).setup().get()
