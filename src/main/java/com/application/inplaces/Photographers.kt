@@ -81,7 +81,7 @@ class Photographers : AppCompatActivity(){
                 val c = locations[i]
 
                 // Each location name is added at most once per photographer.
-                if (c.photographers.equals(phg, ignoreCase = true) && !locationList.contains(c.name)) {
+                if (c.photographers?.trim().equals(phg, ignoreCase = true) && !locationList.contains(c.name)) {
                     locationList.add(c.name)
                 }
             }

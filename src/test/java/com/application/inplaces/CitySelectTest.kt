@@ -21,7 +21,6 @@ import org.robolectric.Shadows.shadowOf
 class CitySelectTest {
     @Test
     fun listsPaidForCitiesByNameAndARowOpensTheCityLoader() {
-        startPicasso()
         val citySelect = open(Intent(app(), CitySelect::class.java), CitySelect::class.java)
         val list = citySelect.findViewById<RecyclerView>(R.id.citiesRecyclerView)
         val name = { row: Int -> list.getChildAt(row).findViewById<TextView>(R.id.cityName) }
@@ -38,7 +37,6 @@ class CitySelectTest {
 
     @Test
     fun aPurchaseRecordMarksOnlyItsCityPaid() {
-        startPicasso()
         val citySelect = open(Intent(app(), CitySelect::class.java), CitySelect::class.java)
         idleUntil { citySelect.findViewById<RecyclerView>(R.id.citiesRecyclerView).adapter != null }
         val record = PurchaseHistoryRecord("""{"productIds":["com.application.inplaces.porto"],"purchaseToken":"t","purchaseTime":1}""", "")

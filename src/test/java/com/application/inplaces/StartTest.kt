@@ -38,7 +38,6 @@ class StartTest {
         assertEquals(CitySelect::class.java.name, citySelect.component!!.className)
 
         if (System.getProperty("start.app") != null) {
-            startPicasso()
             val cities = open(citySelect, CitySelect::class.java).findViewById<RecyclerView>(R.id.citiesRecyclerView)
             idleUntil { cities.childCount > 0 && cities.getChildAt(0).findViewById<TextView>(R.id.cityName).text.isNotEmpty() }
             println("The app landed on CitySelect, listing: " +

@@ -21,10 +21,6 @@ fun idleUntil(seconds: Int = 20, condition: () -> Boolean) {
     }
 }
 
-/** Android creates the manifest's providers at start; Robolectric does not, so Picasso's is made here. */
-fun startPicasso() {
-    Robolectric.setupContentProvider(PicassoProvider::class.java)
-}
 
 fun app(): android.app.Application = RuntimeEnvironment.getApplication()
 
@@ -37,4 +33,8 @@ fun loadCity(cityId: Int): Intent {
     return shadowOf(loader).nextStartedActivity
 }
 
-fun <T : Activity> open(intent: Intent, type: Class<T>): T = Robolectric.buildActivity(type, intent).setup().get()
+/** Opens an activity; Android creates the manifest's providers first, Robolectric does not, so Picasso's is made here. */
+fun <T : Activity> open(intent: Intent, type: Class<T>): T {
+    Robolectric.setupContentProvider(PicassoProvider::class.java)
+    return Robolectric.buildActivity(type, intent).setup().get()
+}

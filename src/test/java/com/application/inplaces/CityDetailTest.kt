@@ -1,0 +1,288 @@
+package com.application.inplaces
+
+import android.content.Context
+import android.graphics.Matrix
+import android.hardware.Sensor
+import android.hardware.SensorManager
+import android.os.Looper
+import android.os.SystemClock
+import android.text.Spanned
+import android.text.style.URLSpan
+import android.view.Menu
+import android.view.MotionEvent
+import android.view.View
+import android.view.Window
+import android.widget.EditText
+import android.widget.ExpandableListView
+import android.widget.ImageSwitcher
+import android.widget.LinearLayout
+import android.widget.PopupMenu
+import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.BillingResult
+import com.android.billingclient.api.Purchase
+import com.application.inplaces.adapters.CityDetailFragmentAdapter
+import com.application.inplaces.services.Constants
+import com.application.inplaces.services.ownElements.ManualWindowView
+import com.application.inplaces.services.ownElements.SecondLevelExpandableListView
+import com.application.inplaces.singletons.CityDetailSingleton
+import com.application.inplaces.singletons.CurrentPositionSingleton
+import com.application.inplaces.singletons.PaymentSingleton
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowSensor
+import java.time.Duration
+
+/** Jobs 5 to 12: CityDetail as CityDetailDataLoader opens it on the stand-in's Lisbon. */
+@RunWith(RobolectricTestRunner::class)
+class CityDetailTest {
+    private lateinit var city: CityDetail
+    private val pager get() = city.findViewById<ViewPager>(R.id.pager)
+    private val locations get() = CityDetailSingleton.cityDetails!!.locations
+
+    @Before
+    fun phone() {
+        shadowOf(app().getSystemService(SensorManager::class.java)).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER))
+        CurrentPositionSingleton.setLatAndLon(38.7223, -9.1393)
+    }
+
+    private fun openCity(paid: Boolean = false, tutorialDone: Boolean = true) {
+        val intent = loadCity(1)
+        val key = Constants.PAYMENT + 1
+        app().getSharedPreferences(key, Context.MODE_PRIVATE).edit().putBoolean(key, paid).commit()
+        app().getSharedPreferences(Constants.ONBOARDING, Context.MODE_PRIVATE).edit().putBoolean(Constants.ONBOARDING, tutorialDone).commit()
+        city = open(intent, CityDetail::class.java)
+        idle()
+    }
+
+    private fun idle(ms: Long = 100) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+    private fun pageOf(name: String) = 1 + locations.indexOfFirst { it.name == name }
+    private fun shown() = (pager.adapter as CityDetailFragmentAdapter).getRegisteredFragment(pager.currentItem) as CityDetailFragment
+    private fun show(page: Int) { pager.currentItem = page; idle() }
+    private fun text(id: Int) = shown().requireView().findViewById<TextView>(id)
+    private fun menu(): Menu = PopupMenu(city, View(city)).menu.also { city.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, it) }
+    private fun choose(menu: Menu, id: Int) = city.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(id))
+    private fun navigationGroup(name: String): SecondLevelExpandableListView {
+        val list = city.findViewById<ExpandableListView>(R.id.navigation_list)
+        val adapter = list.expandableListAdapter
+        val group = (0 until adapter.groupCount).first { (adapter.getGroupView(it, false, null, list)
+            .findViewById<TextView>(R.id.textViewList)).text == name }
+        return adapter.getChildView(group, 0, true, null, list) as SecondLevelExpandableListView
+    }
+    private fun row(list: SecondLevelExpandableListView, position: Int) =
+        list.expandableListAdapter.getGroupView(position, false, null, list)
+    private fun touch(view: View, action: Int, x: Float, downTime: Long, time: Long = downTime) =
+        view.dispatchTouchEvent(MotionEvent.obtain(downTime, time, action, x, 300f, 0))
+
+    @Test
+    fun aLocationPageShowsItsDetailsInItsTypesColours() {
+        openCity()
+        show(pageOf("Livraria Bertrand"))
+
+        assertEquals("Livraria Bertrand", text(R.id.locationName).text.toString())
+        assertEquals(android.graphics.Color.parseColor("#FEED01"), text(R.id.locationRecommendation).currentTextColor)
+        assertTrue(text(R.id.distanceToLocation).text.matches(Regex("\\d+ KM")))
+        assertEquals(android.graphics.Color.BLACK, text(R.id.tram).currentTextColor)
+        assertEquals(View.GONE, text(R.id.phoneNumber).visibility)
+        show(pageOf("Hotel Avenida"))
+        assertEquals(android.graphics.Color.WHITE, text(R.id.address).currentTextColor)
+        val link = (text(R.id.www).text as Spanned).getSpans(0, text(R.id.www).length(), URLSpan::class.java).single()
+        assertEquals("URLSpanNoUnderline", link.javaClass.simpleName)
+        idleUntil { shown().imageView!!.drawable != null }
+    }
+
+    @Test
+    fun tapShowsTheNextImageAndWrapsLongPressFadesToHalfAndBack() {
+        openCity()
+        val switcher = shown().requireView().findViewById<ImageSwitcher>(R.id.image_switcher)
+        shown().imageView!!.performClick()
+        assertEquals(1, switcher.displayedChild)
+        shown().imageViewNext!!.performClick()
+        assertEquals(0, switcher.displayedChild)
+
+        shown().imageView!!.performLongClick()
+        idle(2000)
+        assertEquals(0.5f, shown().imageView!!.alpha)
+        shown().imageView!!.performLongClick()
+        idle(2000)
+        assertEquals(1f, shown().imageView!!.alpha)
+    }
+
+    @Test
+    fun tiltingPansTheShownImageOnlyWhileItsPageIsResumed() {
+        openCity()
+        val image = shown().imageView!!
+        idleUntil { image.drawable != null }
+        val sensors = shadowOf(app().getSystemService(SensorManager::class.java))
+        fun tilt(x: Float): Float {
+            sensors.sendSensorEventToListeners(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER).let {
+                org.robolectric.shadows.SensorEventBuilder.newBuilder().setSensor(it).setValues(floatArrayOf(x, 0f, 9f)).build() })
+            return FloatArray(9).also { image.imageMatrix.getValues(it) }[Matrix.MTRANS_X]
+        }
+        val tiltedRight = tilt(-5f)
+        val furtherRight = tilt(-5f)
+        assertTrue(furtherRight < tiltedRight)
+        assertTrue(tilt(5f) > furtherRight)
+        assertTrue(sensors.hasListener(image))
+        show(1)
+        assertFalse(sensors.hasListener(image))
+    }
+
+    @Test
+    fun theHeartTogglesTheFavouriteAndTheFavouritesGroupFollows() {
+        openCity()
+        show(pageOf("Museu Gulbenkian"))
+        val menu = menu()
+        choose(menu, R.id.navFavouritesIcon)
+        assertEquals(R.drawable.ic_heart_full, shadowOf(menu.findItem(R.id.navFavouritesIcon).icon).createdFromResId)
+        val favourites = navigationGroup("Favourites")
+        assertEquals(1, favourites.expandableListAdapter.groupCount)
+        assertEquals("Museu Gulbenkian", row(favourites, 0).findViewById<TextView>(R.id.Title).text.toString())
+
+        choose(menu, R.id.navFavouritesIcon)
+        assertEquals(R.drawable.ic_heart_empty, shadowOf(menu.findItem(R.id.navFavouritesIcon).icon).createdFromResId)
+        assertEquals(0, navigationGroup("Favourites").expandableListAdapter.groupCount)
+    }
+
+    @Test
+    fun navigationLocksRowsAfterEachGroupsFirstAndAChosenRowShowsItsPage() {
+        openCity()
+        val restaurants = navigationGroup("Restaurants")
+        assertEquals("Cervejaria Ramiro", row(restaurants, 0).findViewById<TextView>(R.id.Title).text.toString())
+        assertEquals("Tas...", row(restaurants, 1).findViewById<TextView>(R.id.Title).text.toString())
+        assertEquals(city.getString(R.string.get_full_access), row(restaurants, 1).findViewById<TextView>(R.id.tvRecommendation).text.toString())
+
+        restaurants.performItemClick(row(restaurants, 1), 1, 1)
+        assertEquals(pageOf("Tasca do Chico"), pager.currentItem)
+
+        val districts = navigationGroup("Districts")
+        districts.expandGroup(1)
+        districts.performItemClick(View(city), districts.getFlatListPosition(ExpandableListView.getPackedPositionForChild(1, 0)), 0)
+        assertEquals(pageOf(locations.first { it.district == "Alfama" }.name), pager.currentItem)
+
+        val stories = navigationGroup("Stories")
+        stories.performItemClick(row(stories, 1), 1, 1)
+        assertEquals(1 + locations.size + 1, pager.currentItem)
+    }
+
+    @Test
+    fun searchFiltersLocationsIgnoringCaseAndARowShowsItsPage() {
+        openCity()
+        city.findViewById<EditText>(R.id.search).setText("HOTEL")
+        idle()
+        val results = city.findViewById<RecyclerView>(R.id.search_results)
+        assertEquals(2, results.adapter!!.itemCount)
+        assertEquals(View.GONE, city.findViewById<View>(R.id.navigation_list).visibility)
+
+        results.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        assertEquals(pageOf("Hotel Tivoli Garden"), pager.currentItem)
+    }
+
+    @Test
+    fun theMapOpensWithATogglingFilterPerTypeAndAnInfoWindowShowsItsPage() {
+        openCity()
+        show(pageOf("Hotel Tivoli Garden"))
+        assertFalse(menu().findItem(R.id.navMapIcon).isVisible)
+        show(pageOf("Hotel Avenida"))
+        choose(menu(), R.id.navMapIcon)
+        idle()
+        val map = city.supportFragmentManager.findFragmentByTag("map view") as MapModal
+        val down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10f, 10f, 0)
+        assertFalse(pager.onInterceptTouchEvent(down) || pager.onTouchEvent(down))
+        val filters = map.dialog!!.findViewById<LinearLayout>(R.id.filters)
+        assertEquals(7, filters.childCount)
+
+        val filter = filters.getChildAt(2) as LinearLayout
+        filter.getChildAt(0).performClick()
+        assertEquals(0.5f, filter.alpha)
+        filter.getChildAt(0).performClick()
+        assertEquals(1f, filter.alpha)
+
+        city.onMapsInfoClick(map, "106")
+        idle()
+        assertEquals(pageOf("Museu Gulbenkian"), pager.currentItem)
+        assertNull(city.supportFragmentManager.findFragmentByTag("map view"))
+        assertTrue(pager.onTouchEvent(down))
+    }
+
+    @Test
+    fun anUnpaidCityAsksForPaymentAfterPageSevenAndAPurchaseUnlocksIt() {
+        openCity()
+        show(8)
+        val payment = city.supportFragmentManager.findFragmentByTag(Constants.PAYMENT_VIEW) as DialogFragment
+        val dialog = payment.dialog!!
+        assertEquals("12 " + city.getString(R.string.payment_description) + " Lisbon",
+            dialog.findViewById<TextView>(R.id.payment_description).text.toString())
+        assertEquals(View.GONE, dialog.findViewById<View>(R.id.buy_button).visibility)
+        dialog.findViewById<View>(R.id.back_button).performClick()
+        idle()
+        assertEquals(0, pager.currentItem)
+
+        val ok = BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build()
+        city.onPurchasesUpdated(ok, mutableListOf(Purchase("""{"purchaseState":4}""", "")))
+        assertFalse(PaymentSingleton(app(), "1").isPaid())
+        city.onPurchasesUpdated(ok, mutableListOf(Purchase("""{"productIds":["com.application.inplaces.lisbon"],"purchaseState":0}""", "")))
+        assertTrue(PaymentSingleton(app(), "1").isPaid())
+        assertEquals("Tasca do Chico", row(navigationGroup("Restaurants"), 1).findViewById<TextView>(R.id.Title).text.toString())
+    }
+
+    @Test
+    fun aPaidCityShowsEveryPage() {
+        openCity(paid = true)
+        show(9)
+        assertNull(city.supportFragmentManager.findFragmentByTag(Constants.PAYMENT_VIEW))
+        assertEquals(locations[8].name, text(R.id.locationName).text.toString())
+    }
+
+    @Test
+    fun theTutorialRunsItsStepsInOrderAndIsSavedWhenDone() {
+        openCity(tutorialDone = false)
+        val tutorial = city.supportFragmentManager.findFragmentByTag(Constants.ONBOARDING) as Onboarding
+        val layout = tutorial.requireView().findViewById<View>(R.id.on_boarding)
+        val step = { tutorial.requireView().findViewById<TextView>(R.id.onboarding_text).text.toString() }
+        val switcher = shown().requireView().findViewById<ImageSwitcher>(R.id.image_switcher)
+        val sensors = shadowOf(app().getSystemService(SensorManager::class.java))
+        fun tilt(x: Float) = sensors.sendSensorEventToListeners(org.robolectric.shadows.SensorEventBuilder.newBuilder()
+            .setSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER)).setValues(floatArrayOf(x, 7f, 0f)).build())
+        fun swipe() { val t = SystemClock.uptimeMillis()
+            touch(layout, MotionEvent.ACTION_DOWN, 600f, t); touch(layout, MotionEvent.ACTION_MOVE, 400f, t, t + 10)
+            touch(layout, MotionEvent.ACTION_UP, 100f, t, t + 20) }
+
+        swipe()
+        tilt(-5f)
+        assertEquals(0, pager.currentItem)
+        assertEquals(city.getString(R.string.tap), step())
+
+        val t = SystemClock.uptimeMillis()
+        touch(layout, MotionEvent.ACTION_DOWN, 300f, t); touch(layout, MotionEvent.ACTION_UP, 300f, t, t + 50)
+        assertEquals(city.getString(R.string.tap_and_hold), step())
+        assertEquals(1, switcher.displayedChild)
+        val hold = SystemClock.uptimeMillis()
+        touch(layout, MotionEvent.ACTION_DOWN, 300f, hold)
+        idle(1000)
+        touch(layout, MotionEvent.ACTION_UP, 300f, hold, SystemClock.uptimeMillis())
+        assertEquals(city.getString(R.string.tilt_right), step())
+        tilt(5f)
+        assertEquals(city.getString(R.string.tilt_right), step())
+        tilt(-5f)
+        assertEquals(city.getString(R.string.tilt_left), step())
+        tilt(5f)
+        assertEquals(city.getString(R.string.swipe_left), step())
+        swipe()
+        idle()
+
+        assertEquals(1, pager.currentItem)
+        assertTrue(app().getSharedPreferences(Constants.ONBOARDING, Context.MODE_PRIVATE).getBoolean(Constants.ONBOARDING, false))
+        assertFalse(tutorial.isAdded)
+    }
+}
