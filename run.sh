@@ -19,6 +19,6 @@ trap 'kill $server' EXIT
 for _ in $(seq 50); do (exec 3<>/dev/tcp/127.0.0.1/443) 2>/dev/null && break; sleep 0.2; done
 case "${1:-test}" in
   test) mvn -B test ;;
-  start) mvn -B test -Dtest=StartTest -Dsurefire.failIfNoSpecifiedTests=false -Dstart.app=true ;;
+  start) mvn -B test -Dtest=StartTest -Dstart.app=true ;;
   *) echo "usage: $0 test|start" >&2; exit 2 ;;
 esac

@@ -39,9 +39,9 @@ class StartTest {
 
         if (System.getProperty("start.app") != null) {
             val cities = open(citySelect, CitySelect::class.java).findViewById<RecyclerView>(R.id.citiesRecyclerView)
-            idleUntil { cities.childCount > 0 && cities.getChildAt(0).findViewById<TextView>(R.id.cityName).text.isNotEmpty() }
-            println("The app landed on CitySelect, listing: " +
-                (0 until cities.childCount).joinToString { cities.getChildAt(it).findViewById<TextView>(R.id.cityName).text })
+            val names = { (0 until cities.childCount).map { cities.getChildAt(it).findViewById<TextView>(R.id.cityName).text } }
+            idleUntil { names().isNotEmpty() && names().all { it.isNotEmpty() } }
+            println("The app landed on CitySelect, listing: " + names().joinToString())
         }
     }
 
