@@ -26,6 +26,7 @@ import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.Purchase
 import com.application.inplaces.adapters.CityDetailFragmentAdapter
 import com.application.inplaces.services.Constants
+import com.application.inplaces.services.Favourite
 import com.application.inplaces.services.ownElements.ManualWindowView
 import com.application.inplaces.services.ownElements.SecondLevelExpandableListView
 import com.application.inplaces.singletons.CityDetailSingleton
@@ -169,6 +170,11 @@ class CityDetailTest {
         districts.expandGroup(1)
         districts.performItemClick(View(city), districts.getFlatListPosition(ExpandableListView.getPackedPositionForChild(1, 0)), 0)
         assertEquals(pageOf(locations.first { it.district == "Alfama" }.name), pager.currentItem)
+
+        Favourite(app()).saveFavourites(locations[9], "1")
+        Favourite(app()).saveFavourites(locations[10], "1")
+        city.onFavouriteClick()
+        assertFalse(row(navigationGroup("Favourites"), 1).findViewById<TextView>(R.id.Title).text.endsWith("..."))
 
         val stories = navigationGroup("Stories")
         stories.performItemClick(row(stories, 1), 1, 1)
