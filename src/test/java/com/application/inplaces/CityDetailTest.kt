@@ -41,6 +41,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.SensorEventBuilder
 import org.robolectric.shadows.ShadowSensor
 import java.time.Duration
 
@@ -82,6 +83,8 @@ class CityDetailTest {
     }
     private fun row(list: SecondLevelExpandableListView, position: Int) =
         list.expandableListAdapter.getGroupView(position, false, null, list)
+    private fun tilt(x: Float, y: Float) = shadowOf(app().getSystemService(SensorManager::class.java)).sendSensorEventToListeners(
+        SensorEventBuilder.newBuilder().setSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER)).setValues(floatArrayOf(x, y, 0f)).build())
     private fun touch(view: View, action: Int, x: Float, downTime: Long, time: Long = downTime) =
         view.dispatchTouchEvent(MotionEvent.obtain(downTime, time, action, x, 300f, 0))
 
@@ -125,15 +128,14 @@ class CityDetailTest {
         val image = shown().imageView!!
         idleUntil { image.drawable != null }
         val sensors = shadowOf(app().getSystemService(SensorManager::class.java))
-        fun tilt(x: Float): Float {
-            sensors.sendSensorEventToListeners(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER).let {
-                org.robolectric.shadows.SensorEventBuilder.newBuilder().setSensor(it).setValues(floatArrayOf(x, 0f, 9f)).build() })
+        fun panAfterTilt(x: Float): Float {
+            tilt(x, 0f)
             return FloatArray(9).also { image.imageMatrix.getValues(it) }[Matrix.MTRANS_X]
         }
-        val tiltedRight = tilt(-5f)
-        val furtherRight = tilt(-5f)
+        val tiltedRight = panAfterTilt(-5f)
+        val furtherRight = panAfterTilt(-5f)
         assertTrue(furtherRight < tiltedRight)
-        assertTrue(tilt(5f) > furtherRight)
+        assertTrue(panAfterTilt(5f) > furtherRight)
         assertTrue(sensors.hasListener(image))
         show(1)
         assertFalse(sensors.hasListener(image))
@@ -257,15 +259,12 @@ class CityDetailTest {
         val layout = tutorial.requireView().findViewById<View>(R.id.on_boarding)
         val step = { tutorial.requireView().findViewById<TextView>(R.id.onboarding_text).text.toString() }
         val switcher = shown().requireView().findViewById<ImageSwitcher>(R.id.image_switcher)
-        val sensors = shadowOf(app().getSystemService(SensorManager::class.java))
-        fun tilt(x: Float) = sensors.sendSensorEventToListeners(org.robolectric.shadows.SensorEventBuilder.newBuilder()
-            .setSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER)).setValues(floatArrayOf(x, 7f, 0f)).build())
         fun swipe() { val t = SystemClock.uptimeMillis()
             touch(layout, MotionEvent.ACTION_DOWN, 600f, t); touch(layout, MotionEvent.ACTION_MOVE, 400f, t, t + 10)
             touch(layout, MotionEvent.ACTION_UP, 100f, t, t + 20) }
 
         swipe()
-        tilt(-5f)
+        tilt(-5f, 7f)
         assertEquals(0, pager.currentItem)
         assertEquals(city.getString(R.string.tap), step())
 
@@ -277,12 +276,13 @@ class CityDetailTest {
         touch(layout, MotionEvent.ACTION_DOWN, 300f, hold)
         idle(1000)
         touch(layout, MotionEvent.ACTION_UP, 300f, hold, SystemClock.uptimeMillis())
+        assertTrue(shown().imageView!!.alpha < 1f)
         assertEquals(city.getString(R.string.tilt_right), step())
-        tilt(5f)
+        tilt(5f, 7f)
         assertEquals(city.getString(R.string.tilt_right), step())
-        tilt(-5f)
+        tilt(-5f, 7f)
         assertEquals(city.getString(R.string.tilt_left), step())
-        tilt(5f)
+        tilt(5f, 7f)
         assertEquals(city.getString(R.string.swipe_left), step())
         swipe()
         idle()
