@@ -60,8 +60,7 @@ class CityDetailTest {
 
     private fun openCity(paid: Boolean = false, tutorialDone: Boolean = true) {
         val intent = loadCity(1)
-        val key = Constants.PAYMENT + 1
-        app().getSharedPreferences(key, Context.MODE_PRIVATE).edit().putBoolean(key, paid).commit()
+        setPaid(1, paid)
         app().getSharedPreferences(Constants.ONBOARDING, Context.MODE_PRIVATE).edit().putBoolean(Constants.ONBOARDING, tutorialDone).commit()
         city = open(intent, CityDetail::class.java)
         idle()

@@ -39,8 +39,7 @@ class PhotographersAndSettingsTest {
         assertEquals(setOf("ana costa", "rui mendes", "marta sousa", "joao pires"), unpaid.keys)
         assertEquals("Hotel Avenida\nTasca do Chico", unpaid.getValue("ana costa").trim().lines().sorted().joinToString("\n"))
 
-        val key = Constants.PAYMENT + 1
-        app().getSharedPreferences(key, Context.MODE_PRIVATE).edit().putBoolean(key, true).commit()
+        setPaid(1, true)
         assertTrue("carla reis" in photographers(cityDetail()).keys)
     }
 

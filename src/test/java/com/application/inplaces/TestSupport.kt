@@ -1,9 +1,11 @@
 package com.application.inplaces
 
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
 import android.os.Looper
 import org.robolectric.RuntimeEnvironment
+import com.application.inplaces.services.Constants
 import com.application.inplaces.singletons.CityDetailSingleton
 import com.squareup.picasso.PicassoProvider
 import org.junit.Assert.assertTrue
@@ -23,6 +25,12 @@ fun idleUntil(seconds: Int = 20, condition: () -> Boolean) {
 
 
 fun app(): android.app.Application = RuntimeEnvironment.getApplication()
+
+/** A test's own paid flag for the city, where CitySelect writes it for a purchase record. */
+fun setPaid(cityId: Int, paid: Boolean) {
+    val key = Constants.PAYMENT + cityId
+    app().getSharedPreferences(key, Context.MODE_PRIVATE).edit().putBoolean(key, paid).commit()
+}
 
 /** Loads the city through CityDetailDataLoader as a city row does, and returns the intent it opens. */
 fun loadCity(cityId: Int): Intent {
