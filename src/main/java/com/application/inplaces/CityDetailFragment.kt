@@ -467,7 +467,7 @@ class CityDetailFragment : Fragment() {
     }
 
     private fun changeBaseInfoBackgroundColor(color: String) {
-        val drawable = requireView().findViewById<LinearLayout>(R.id.base_info).background
+        val drawable = requireView().findViewById<LinearLayout>(R.id.base_info).background.mutate()
         // Only these three background types are recoloured. Any other drawable keeps its colour.
         if (drawable is ShapeDrawable) {
             drawable.paint.color = android.graphics.Color.parseColor(color)

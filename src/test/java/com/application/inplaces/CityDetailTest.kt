@@ -2,6 +2,7 @@ package com.application.inplaces
 
 import android.content.Context
 import android.graphics.Matrix
+import android.graphics.drawable.ColorDrawable
 import android.hardware.Sensor
 import android.hardware.SensorManager
 import android.os.Looper
@@ -97,6 +98,9 @@ class CityDetailTest {
         assertTrue(text(R.id.distanceToLocation).text.matches(Regex("\\d+ KM")))
         assertEquals(android.graphics.Color.BLACK, text(R.id.tram).currentTextColor)
         assertEquals(View.GONE, text(R.id.phoneNumber).visibility)
+        fun background(view: View) = (view.background as ColorDrawable).color
+        assertEquals(android.graphics.Color.parseColor("#FEED01"), background(shown().requireView().findViewById(R.id.base_info)))
+        assertEquals(city.getColor(R.color.inPlacesDarkColor), background(city.findViewById(R.id.navigation)))
         show(pageOf("Hotel Avenida"))
         assertEquals(android.graphics.Color.WHITE, text(R.id.address).currentTextColor)
         val link = (text(R.id.www).text as Spanned).getSpans(0, text(R.id.www).length(), URLSpan::class.java).single()
