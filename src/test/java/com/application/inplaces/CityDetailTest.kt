@@ -1,6 +1,7 @@
 package com.application.inplaces
 
 import android.content.Context
+import android.content.Intent
 import android.graphics.Matrix
 import android.graphics.drawable.ColorDrawable
 import android.hardware.Sensor
@@ -22,9 +23,6 @@ import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
-import com.android.billingclient.api.BillingClient
-import com.android.billingclient.api.BillingResult
-import com.android.billingclient.api.Purchase
 import com.application.inplaces.adapters.CityDetailFragmentAdapter
 import com.application.inplaces.services.Constants
 import com.application.inplaces.services.Favourite
@@ -33,6 +31,7 @@ import com.application.inplaces.services.ownElements.SecondLevelExpandableListVi
 import com.application.inplaces.singletons.CityDetailSingleton
 import com.application.inplaces.singletons.CurrentPositionSingleton
 import com.application.inplaces.singletons.PaymentSingleton
+import com.application.inplaces.stubs.ShadowBillingClient
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -234,17 +233,31 @@ class CityDetailTest {
         val dialog = payment.dialog!!
         assertEquals("12 " + city.getString(R.string.payment_description) + " Lisbon",
             dialog.findViewById<TextView>(R.id.payment_description).text.toString())
-        assertEquals(View.GONE, dialog.findViewById<View>(R.id.buy_button).visibility)
         dialog.findViewById<View>(R.id.back_button).performClick()
         idle()
         assertEquals(0, pager.currentItem)
 
-        val ok = BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build()
-        city.onPurchasesUpdated(ok, mutableListOf(Purchase("""{"purchaseState":4}""", "")))
+        show(8)
+        val buy = (city.supportFragmentManager.findFragmentByTag(Constants.PAYMENT_VIEW) as DialogFragment).dialog!!.findViewById<View>(R.id.buy_button)
+        assertEquals(View.VISIBLE, buy.visibility)
+        buy.performClick()
+        idle()
+        assertEquals(listOf("com.application.inplaces.lisbon"), ShadowBillingClient.flows())
         assertFalse(PaymentSingleton(app(), "1").isPaid())
-        city.onPurchasesUpdated(ok, mutableListOf(Purchase("""{"productIds":["com.application.inplaces.lisbon"],"purchaseState":0}""", "")))
+        assertTrue(city.supportFragmentManager.findFragmentByTag(Constants.PAYMENT_VIEW)!!.isAdded)
+
+        ShadowBillingClient.payNextFlow()
+        buy.performClick()
+        idle()
         assertTrue(PaymentSingleton(app(), "1").isPaid())
+        assertNull(city.supportFragmentManager.findFragmentByTag(Constants.PAYMENT_VIEW))
+        assertTrue(pager.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10f, 10f, 0)))
         assertEquals("Tasca do Chico", row(navigationGroup("Restaurants"), 1).findViewById<TextView>(R.id.Title).text.toString())
+
+        setPaid(1, false)
+        open(Intent(app(), CitySelect::class.java), CitySelect::class.java)
+        idleUntil { PaymentSingleton(app(), "1").isPaid() }
+        assertFalse(PaymentSingleton(app(), "2").isPaid())
     }
 
     @Test

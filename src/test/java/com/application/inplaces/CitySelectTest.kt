@@ -4,13 +4,7 @@ import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.android.billingclient.api.BillingClient
-import com.android.billingclient.api.BillingResult
-import com.android.billingclient.api.PurchaseHistoryRecord
-import com.application.inplaces.singletons.PaymentSingleton
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -35,16 +29,4 @@ class CitySelectTest {
         assertEquals(2, opened.getIntExtra("cityId", 0))
     }
 
-    @Test
-    fun aPurchaseRecordMarksOnlyItsCityPaid() {
-        val citySelect = open(Intent(app(), CitySelect::class.java), CitySelect::class.java)
-        idleUntil { citySelect.findViewById<RecyclerView>(R.id.citiesRecyclerView).adapter != null }
-        val record = PurchaseHistoryRecord("""{"productIds":["com.application.inplaces.porto"],"purchaseToken":"t","purchaseTime":1}""", "")
-        val ok = BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build()
-
-        citySelect.purchasesHistoryListener.onPurchaseHistoryResponse(ok, listOf(record))
-
-        assertTrue(PaymentSingleton(app(), "2").isPaid())
-        assertFalse(PaymentSingleton(app(), "1").isPaid())
-    }
 }
