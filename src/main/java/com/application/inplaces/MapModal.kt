@@ -266,8 +266,6 @@ class MapModal : AppCompatDialogFragment() {
         }
 
         fun setPinsOnMap() {
-            // The pins wait for the map: a filter tapped before onMapReady only dims its button.
-            if (mMap == null) return
             // Every marker is cleared first, so redrawing after a filter toggle does not stack
             // duplicates.
             mMap!!.clear()

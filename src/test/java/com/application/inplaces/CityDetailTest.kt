@@ -1,5 +1,6 @@
 package com.application.inplaces
 
+import android.Manifest
 import android.content.Context
 import android.content.Intent
 import android.graphics.Matrix
@@ -32,6 +33,11 @@ import com.application.inplaces.singletons.CityDetailSingleton
 import com.application.inplaces.singletons.CurrentPositionSingleton
 import com.application.inplaces.singletons.PaymentSingleton
 import com.application.inplaces.stubs.ShadowBillingClient
+import com.application.inplaces.stubs.ShadowGoogleMaps.ShadowGoogleMap
+import com.application.inplaces.stubs.ShadowGoogleMaps.ShadowMarker
+import com.application.inplaces.stubs.ShadowGoogleMaps.ShadowSupportMapFragment
+import com.google.android.gms.maps.GoogleMap
+import com.google.android.gms.maps.model.LatLng
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -41,6 +47,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.SensorEventBuilder
 import org.robolectric.shadows.ShadowSensor
 import java.time.Duration
@@ -198,31 +205,71 @@ class CityDetailTest {
         assertEquals(pageOf("Hotel Tivoli Garden"), pager.currentItem)
     }
 
+    private val located get() = locations.filter { it.lat != "" && it.lon != "" }
+    private fun openMap(): GoogleMap {
+        choose(menu(), R.id.navMapIcon)
+        idle()
+        return Shadow.extract<ShadowSupportMapFragment>(city.supportFragmentManager.findFragmentById(R.id.map)).map
+    }
+    private fun pins(map: GoogleMap) = Shadow.extract<ShadowGoogleMap>(map).markers
+    private fun filters() = (city.supportFragmentManager.findFragmentByTag("map view") as MapModal).dialog!!.findViewById<LinearLayout>(R.id.filters)
+    private fun tapFilter(index: Int) = (filters().getChildAt(index) as LinearLayout).getChildAt(0).performClick()
+    private fun closeMap() { (city.supportFragmentManager.findFragmentByTag("map view") as MapModal).dialog!!.findViewById<View>(R.id.cancel_button).performClick(); idle() }
+
     @Test
-    fun theMapOpensWithATogglingFilterPerTypeAndAnInfoWindowShowsItsPage() {
+    fun theMapPinsLocatedPlacesWithATogglingFilterPerTypeAndAnInfoWindowShowsItsPage() {
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         openCity()
         show(pageOf("Hotel Tivoli Garden"))
         assertFalse(menu().findItem(R.id.navMapIcon).isVisible)
-        show(pageOf("Hotel Avenida"))
-        choose(menu(), R.id.navMapIcon)
-        idle()
-        val map = city.supportFragmentManager.findFragmentByTag("map view") as MapModal
+        val avenida = locations.first { it.name == "Hotel Avenida" }
+        show(pageOf(avenida.name))
+        val map = openMap()
         val down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10f, 10f, 0)
         assertFalse(pager.onInterceptTouchEvent(down) || pager.onTouchEvent(down))
-        val filters = map.dialog!!.findViewById<LinearLayout>(R.id.filters)
-        assertEquals(7, filters.childCount)
+        val pin = mapOf(Constants.HOTELS to R.drawable.ic_map_pin_hotels, Constants.RESTAURANTS to R.drawable.ic_map_pin_restaurants,
+            Constants.SHOPS to R.drawable.ic_map_pin_shops, Constants.BARS_CLUBS to R.drawable.ic_map_pin_bars_and_clubs,
+            Constants.ART to R.drawable.ic_map_pin_arts, Constants.COFFEE to R.drawable.ic_map_pin_cafes, Constants.PLUS to R.drawable.ic_map_pin_dont_miss)
+        assertEquals(located.take(7).map { it.id }, pins(map).map { it.tag })
+        assertEquals(located.take(7).map { pin[it.type] }, pins(map).map { Shadow.extract<ShadowMarker>(it).iconResource })
+        assertEquals(listOf(avenida.id), pins(map).filter { it.isInfoWindowShown }.map { it.tag })
+        assertEquals(LatLng(avenida.lat!!.toDouble(), avenida.lon!!.toDouble()), map.cameraPosition.target)
+        assertTrue(map.isMyLocationEnabled)
 
-        val filter = filters.getChildAt(2) as LinearLayout
-        filter.getChildAt(0).performClick()
+        val filter = filters().getChildAt(2) as LinearLayout
+        tapFilter(2)
         assertEquals(0.5f, filter.alpha)
-        filter.getChildAt(0).performClick()
+        assertTrue(pins(map).none { pin -> locations.first { it.id == pin.tag }.type == filter.tag })
+        tapFilter(2)
         assertEquals(1f, filter.alpha)
+        assertEquals(located.take(7).map { it.id }, pins(map).map { it.tag })
 
-        city.onMapsInfoClick(map, "106")
+        Shadow.extract<ShadowGoogleMap>(map).clickInfoWindow(pins(map).first { it.tag == locations.first { it.name == "Museu Gulbenkian" }.id })
         idle()
         assertEquals(pageOf("Museu Gulbenkian"), pager.currentItem)
         assertNull(city.supportFragmentManager.findFragmentByTag("map view"))
         assertTrue(pager.onTouchEvent(down))
+    }
+
+    @Test
+    fun mapPinsNeedLocationPermissionAndAreCappedAtSevenLessTheHiddenTypesUntilPaid() {
+        openCity()
+        show(pageOf("Hotel Avenida"))
+        val denied = openMap()
+        assertTrue(pins(denied).isEmpty())
+        assertFalse(denied.isMyLocationEnabled)
+        closeMap()
+
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        val map = openMap()
+        tapFilter(0)
+        tapFilter(1)
+        val hidden = listOf(filters().getChildAt(0).tag, filters().getChildAt(1).tag)
+        assertEquals(located.filter { it.type !in hidden }.take(5).map { it.id }, pins(map).map { it.tag })
+        closeMap()
+
+        setPaid(1, true)
+        assertEquals(located.map { it.id }, pins(openMap()).map { it.tag })
     }
 
     @Test

@@ -34,8 +34,9 @@ import org.robolectric.annotation.ClassName;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.Resetter;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-import java.lang.reflect.Constructor;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -130,10 +131,8 @@ public class ShadowBillingClient {
             String json = new JSONObject().put("productId", id).put("type", "inapp").put("title", id)
                     .put("name", id).put("description", id)
                     .put("oneTimePurchaseOfferDetails", new JSONObject().put("offerIdToken", "offer-" + id)).toString();
-            Constructor<ProductDetails> constructor = ProductDetails.class.getDeclaredConstructor(String.class);
-            constructor.setAccessible(true);
-            return constructor.newInstance(json);
-        } catch (ReflectiveOperationException | JSONException e) {
+            return ReflectionHelpers.callConstructor(ProductDetails.class, ClassParameter.from(String.class, json));
+        } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
     }
