@@ -212,9 +212,10 @@ class CityDetailTest {
         return Shadow.extract<ShadowSupportMapFragment>(city.supportFragmentManager.findFragmentById(R.id.map)).map
     }
     private fun pins(map: GoogleMap) = Shadow.extract<ShadowGoogleMap>(map).markers
-    private fun filters() = (city.supportFragmentManager.findFragmentByTag("map view") as MapModal).dialog!!.findViewById<LinearLayout>(R.id.filters)
+    private fun mapDialog() = (city.supportFragmentManager.findFragmentByTag("map view") as MapModal).dialog!!
+    private fun filters() = mapDialog().findViewById<LinearLayout>(R.id.filters)
     private fun tapFilter(index: Int) = (filters().getChildAt(index) as LinearLayout).getChildAt(0).performClick()
-    private fun closeMap() { (city.supportFragmentManager.findFragmentByTag("map view") as MapModal).dialog!!.findViewById<View>(R.id.cancel_button).performClick(); idle() }
+    private fun closeMap() { mapDialog().findViewById<View>(R.id.cancel_button).performClick(); idle() }
 
     @Test
     fun theMapPinsLocatedPlacesWithATogglingFilterPerTypeAndAnInfoWindowShowsItsPage() {
