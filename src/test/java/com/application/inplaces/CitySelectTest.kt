@@ -1,10 +1,13 @@
 package com.application.inplaces
 
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.application.inplaces.singletons.PaymentSingleton
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -22,6 +25,9 @@ class CitySelectTest {
 
         assertEquals(listOf("Lisbon", "Porto"), listOf(name(0).text.toString(), name(1).text.toString()))
         assertEquals(View.GONE, list.getChildAt(0).findViewById<View>(R.id.cityImageLoader).visibility)
+        // Nothing was bought in this test: once the purchase history has answered, no city is paid.
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(PaymentSingleton(app(), "1").isPaid() || PaymentSingleton(app(), "2").isPaid())
 
         list.getChildAt(1).performClick()
         val opened = shadowOf(citySelect).nextStartedActivity

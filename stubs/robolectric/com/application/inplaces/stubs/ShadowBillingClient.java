@@ -5,11 +5,14 @@
  * connection answers OK, a product query answers an in-app product made from each id asked for, and
  * the purchase history holds what was bought through it. Its purchase sheet answers unpaid
  * (USER_CANCELED) unless a test has called payNextFlow() itself. Answers come on the main looper, as
- * the library's do. Its state starts empty in each test. The app keeps the real billing library.
+ * the library's do. Its state starts empty in each test, as each test has an application of its own;
+ * Robolectric calls no @Resetter of a shadow listed in robolectric.properties. The app keeps the real
+ * billing library.
  */
 package com.application.inplaces.stubs;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -33,7 +36,7 @@ import org.json.JSONObject;
 import org.robolectric.annotation.ClassName;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -46,28 +49,35 @@ public class ShadowBillingClient {
     private static final List<String> bought = new ArrayList<>();
     private static final List<String> flows = new ArrayList<>();
     private static boolean payNextFlow;
+    private static Application testApplication;
     private PurchasesUpdatedListener purchasesUpdatedListener;
 
     /** A test's own call: the next purchase sheet is paid for. */
     public static void payNextFlow() {
+        startOfTest();
         payNextFlow = true;
     }
 
     /** The product of each purchase sheet opened so far, in order. */
     public static List<String> flows() {
+        startOfTest();
         return Collections.unmodifiableList(flows);
     }
 
-    @Resetter
-    public static void reset() {
-        bought.clear();
-        flows.clear();
-        payNextFlow = false;
+    /** Empties what was bought, the flows and the pay-next mark the first time a test's application asks. */
+    private static void startOfTest() {
+        if (testApplication != RuntimeEnvironment.getApplication()) {
+            testApplication = RuntimeEnvironment.getApplication();
+            bought.clear();
+            flows.clear();
+            payNextFlow = false;
+        }
     }
 
     @Implementation
     protected void __constructor__(String version, boolean pendingPurchases, Context context,
             PurchasesUpdatedListener listener, @ClassName("com.android.billingclient.api.zzc") Object unused) {
+        startOfTest();
         purchasesUpdatedListener = listener;
     }
 
