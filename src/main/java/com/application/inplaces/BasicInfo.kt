@@ -71,7 +71,7 @@ class BasicInfo: AppCompatActivity(), ApiHandlerInterface {
 
             if (splittedProp.size == 2) {
                 if (splittedProp[0] == "long" || splittedProp[0] == "lat" || splittedProp[0] == "placecount" || splittedProp[0] == "mb" || splittedProp[0] == "price")  {
-                    return
+                    continue
                 }
 
                 prepareHeader(tView, element)

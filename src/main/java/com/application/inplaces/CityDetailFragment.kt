@@ -79,11 +79,12 @@ class CityDetailFragment : Fragment() {
 
     override fun onResume() {
         super.onResume()
-        // Start tilt tracking on some image
-        imageView!!.startTilting();
+        // Start tilt tracking on the shown image (child 1 of the switcher is imageViewNext)
+        val nextShown = requireView().findViewById<ImageSwitcher>(R.id.image_switcher).displayedChild == 1
+        (if (nextShown) imageViewNext else imageView)!!.startTilting();
 
         // Stop tilt tracking on other image
-        imageViewNext!!.stopTiltTracking();
+        (if (nextShown) imageView else imageViewNext)!!.stopTiltTracking();
     }
 
 

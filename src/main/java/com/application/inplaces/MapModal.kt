@@ -29,6 +29,7 @@ import com.google.android.gms.maps.model.BitmapDescriptorFactory
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.Marker
 import com.google.android.gms.maps.model.MarkerOptions
+import com.google.gson.Gson
 
 class MapModal : AppCompatDialogFragment() {
     private var alertDialog: AlertDialog? = null
@@ -40,10 +41,12 @@ class MapModal : AppCompatDialogFragment() {
 
     /**
      * The location is stored before super.show(), so it is set by the time onMapReady and
-     * setPinsOnMap read it with !!.
+     * setPinsOnMap read it with !!. It is kept in the arguments too, for a dialog re-created
+     * after a configuration change.
      */
     fun show(manager: FragmentManager, tag: String, currentLocation: Location) {
         this.currentLocation = currentLocation
+        arguments = Bundle().apply { putString("location", Gson().toJson(currentLocation)) }
         super.show(manager, tag)
     }
 
@@ -64,6 +67,7 @@ class MapModal : AppCompatDialogFragment() {
         // The listener is assigned in onAttach, which runs before onCreateDialog, so !! holds
         // here.
         listener!!.onMapCreate()
+        currentLocation = currentLocation ?: Gson().fromJson(requireArguments().getString("location"), Location::class.java)
         val builder = AlertDialog.Builder(requireActivity(), R.style.AlertDialogCustom)
         val inflater = requireActivity().layoutInflater
 
@@ -120,7 +124,7 @@ class MapModal : AppCompatDialogFragment() {
         val fragment: Fragment? = parentFragmentManager.findFragmentById(R.id.map)
         if (fragment != null) {
             parentFragmentManager.beginTransaction()
-                .remove(fragment).commit()
+                .remove(fragment).commitAllowingStateLoss()
         }
     }
 
@@ -266,6 +270,8 @@ class MapModal : AppCompatDialogFragment() {
         }
 
         fun setPinsOnMap() {
+            // The pins wait for the map: a filter tapped before onMapReady only dims its button.
+            if (mMap == null) return
             // Every marker is cleared first, so redrawing after a filter toggle does not stack
             // duplicates.
             mMap!!.clear()

@@ -37,12 +37,13 @@ class SplashScreen : AppCompatActivity() {
 
         // 100 is the request code passed to requestPermissions in runtimePermissions.
         if (requestCode == 100) {
-            // Indices 0 and 1 follow the order of the requested array (fine, then coarse). Both
-            // must be granted, and any denial asks again.
-            if ((grantResults[0] == PackageManager.PERMISSION_GRANTED) && (grantResults[1] == PackageManager.PERMISSION_GRANTED)) {
+            // Indices 0 and 1 follow the order of the requested array (fine, then coarse); a
+            // cancelled request gives none. Both granted starts at once. Otherwise it asks again,
+            // unless either one is granted, such as approximate location alone.
+            if ((grantResults.getOrNull(0) == PackageManager.PERMISSION_GRANTED) && (grantResults.getOrNull(1) == PackageManager.PERMISSION_GRANTED)) {
                 runGpsService()
-            } else {
-                runtimePermissions()
+            } else if (!runtimePermissions()) {
+                runGpsService()
             }
         }
     }

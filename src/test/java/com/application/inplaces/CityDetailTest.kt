@@ -25,6 +25,7 @@ import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.application.inplaces.adapters.CityDetailFragmentAdapter
+import com.application.inplaces.adapters.SearchableListAdapter
 import com.application.inplaces.services.Constants
 import com.application.inplaces.services.Favourite
 import com.application.inplaces.services.ownElements.ManualWindowView
@@ -47,6 +48,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.SensorEventBuilder
 import org.robolectric.shadows.ShadowSensor
@@ -56,6 +58,7 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class CityDetailTest {
     private lateinit var city: CityDetail
+    private lateinit var screen: ActivityController<CityDetail>
     private val pager get() = city.findViewById<ViewPager>(R.id.pager)
     private val locations get() = CityDetailSingleton.cityDetails!!.locations
 
@@ -69,7 +72,8 @@ class CityDetailTest {
         val intent = loadCity(1)
         setPaid(1, paid)
         app().getSharedPreferences(Constants.ONBOARDING, Context.MODE_PRIVATE).edit().putBoolean(Constants.ONBOARDING, tutorialDone).commit()
-        city = open(intent, CityDetail::class.java)
+        screen = start(intent, CityDetail::class.java)
+        city = screen.get()
         idle()
     }
 
@@ -148,6 +152,13 @@ class CityDetailTest {
         assertTrue(sensors.hasListener(image))
         show(1)
         assertFalse(sensors.hasListener(image))
+
+        // A page left with its next image shown tilts that image when it is back.
+        show(0)
+        image.performClick()
+        show(1)
+        show(0)
+        assertTrue(sensors.hasListener(shown().imageViewNext) && !sensors.hasListener(image))
     }
 
     @Test
@@ -203,6 +214,12 @@ class CityDetailTest {
 
         results.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         assertEquals(pageOf("Hotel Tivoli Garden"), pager.currentItem)
+
+        // The Avenida row reused for the Tivoli, which has no coordinates and no recommendation, keeps neither.
+        val reused = results.findViewHolderForAdapterPosition(0) as SearchableListAdapter.ViewHolder
+        assertTrue(reused.distance.text.isNotEmpty() && reused.longText.text.isNotEmpty())
+        (results.adapter as SearchableListAdapter).onBindViewHolder(reused, 1)
+        assertEquals(listOf("Hotel Tivoli Garden", "", ""), listOf(reused.shortText, reused.distance, reused.longText).map { it.text.toString() })
     }
 
     private val located get() = locations.filter { it.lat != "" && it.lon != "" }
@@ -262,8 +279,11 @@ class CityDetailTest {
         closeMap()
 
         shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
-        val map = openMap()
-        tapFilter(0)
+        choose(menu(), R.id.navMapIcon)
+        city.supportFragmentManager.executePendingTransactions()
+        tapFilter(0) // before the map is ready: the pins wait for it
+        idle()
+        val map = Shadow.extract<ShadowSupportMapFragment>(city.supportFragmentManager.findFragmentById(R.id.map)).map
         tapFilter(1)
         val hidden = listOf(filters().getChildAt(0).tag, filters().getChildAt(1).tag)
         assertEquals(located.filter { it.type !in hidden }.take(5).map { it.id }, pins(map).map { it.tag })
@@ -271,6 +291,20 @@ class CityDetailTest {
 
         setPaid(1, true)
         assertEquals(located.map { it.id }, pins(openMap()).map { it.tag })
+    }
+
+    @Test
+    fun theMapStaysOnTheCurrentLocationWhenTheScreenTurns() {
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        openCity()
+        val avenida = locations.first { it.name == "Hotel Avenida" }
+        show(pageOf(avenida.name))
+        openMap()
+        city = screen.recreate().get()
+        idle()
+
+        val map = Shadow.extract<ShadowSupportMapFragment>(city.supportFragmentManager.findFragmentById(R.id.map)).map
+        assertEquals(listOf(avenida.id), pins(map).filter { it.isInfoWindowShown }.map { it.tag })
     }
 
     @Test
@@ -353,6 +387,15 @@ class CityDetailTest {
 
         assertEquals(1, pager.currentItem)
         assertTrue(app().getSharedPreferences(Constants.ONBOARDING, Context.MODE_PRIVATE).getBoolean(Constants.ONBOARDING, false))
+        assertFalse(tutorial.isAdded)
+    }
+
+    @Test
+    fun theTutorialClosedWithBackBeforeItsTiltStepsLeavesThePages() {
+        openCity(tutorialDone = false)
+        val tutorial = city.supportFragmentManager.findFragmentByTag(Constants.ONBOARDING) as Onboarding
+        tutorial.requireDialog().onBackPressed()
+        idle()
         assertFalse(tutorial.isAdded)
     }
 }

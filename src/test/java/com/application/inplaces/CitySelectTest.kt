@@ -5,7 +5,9 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.application.inplaces.adapters.CitiesRecyclerAdapter
 import com.application.inplaces.singletons.PaymentSingleton
+import com.squareup.picasso.Picasso
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
@@ -28,6 +30,14 @@ class CitySelectTest {
         // Nothing was bought in this test: once the purchase history has answered, no city is paid.
         shadowOf(Looper.getMainLooper()).idle()
         assertFalse(PaymentSingleton(app(), "1").isPaid() || PaymentSingleton(app(), "2").isPaid())
+
+        // A row reused for another city shows no name until that city's image has loaded.
+        Picasso.get().invalidate("https://api.cityapp.example/images/porto.png")
+        val reused = list.getChildViewHolder(list.getChildAt(0)) as CitiesRecyclerAdapter.CityHolder
+        (list.adapter as CitiesRecyclerAdapter).onBindViewHolder(reused, 1)
+        assertEquals(View.GONE, name(0).visibility)
+        idleUntil { name(0).visibility == View.VISIBLE }
+        assertEquals("Porto", name(0).text.toString())
 
         list.getChildAt(1).performClick()
         val opened = shadowOf(citySelect).nextStartedActivity

@@ -45,6 +45,17 @@ class StartTest {
         }
     }
 
+    @Test
+    fun approximateLocationAloneIsEnoughToGoOn() {
+        val splash = Robolectric.buildActivity(SplashScreen::class.java).setup().get()
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION)
+        splash.onRequestPermissionsResult(100, shadowOf(splash).lastRequestedPermission.requestedPermissions,
+            intArrayOf(PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED))
+
+        assertEquals(GpsService::class.java.name, shadowOf(app()).nextStartedService.component!!.className)
+        idleUntil { splash.isFinishing }
+    }
+
     /** Job 16: ApplicationClass, the manifest's application, sets OneSignal up as the process starts. */
     @Test
     fun applicationSetsUpOneSignal() {

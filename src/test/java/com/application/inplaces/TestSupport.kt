@@ -11,6 +11,7 @@ import com.squareup.picasso.PicassoProvider
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import java.time.Duration
 
 /** Runs the main looper, as a phone would, until the condition holds (the stand-in API answers off it). */
@@ -42,7 +43,9 @@ fun loadCity(cityId: Int): Intent {
 }
 
 /** Opens an activity; Android creates the manifest's providers first, Robolectric does not, so Picasso's is made here. */
-fun <T : Activity> open(intent: Intent, type: Class<T>): T {
+fun <T : Activity> open(intent: Intent, type: Class<T>): T = start(intent, type).get()
+
+fun <T : Activity> start(intent: Intent, type: Class<T>): ActivityController<T> {
     Robolectric.setupContentProvider(PicassoProvider::class.java)
-    return Robolectric.buildActivity(type, intent).setup().get()
+    return Robolectric.buildActivity(type, intent).setup()
 }

@@ -56,8 +56,10 @@ class CitiesRecyclerAdapter(private val cities: ArrayList<City>) : RecyclerView.
         fun bindCity(city: City) {
             this.city = city
 
-            // The name is shown and the loader GIF hidden only when the image loads. On error the
-            // row keeps the loader and shows no name.
+            // The name is shown and the loader GIF hidden only when the image loads. Until then,
+            // and on error, the row shows the loader and no name, even if reused from another city.
+            view.findViewById<GifImageView>(R.id.cityImageLoader).visibility = View.VISIBLE
+            view.findViewById<TextView>(R.id.cityName).visibility = View.GONE
             Picasso.get()
                 .load(city.image)
                 .into(view.findViewById<ImageView>(R.id.cityImage), object: Callback {

@@ -67,10 +67,12 @@ class NavigationLocationsListAdapter(
         view.findViewById<TextView>(R.id.expandedListItemRecommendation).text = expandedListChild.shortDescription.replace("\\n", "\r\n")
 
         // Distance is shown only when the device position and both location coordinates are
-        // present and non-empty. Otherwise the distance text is left unchanged.
+        // present and non-empty. Otherwise the distance text is cleared, as a reused row may hold one.
         if(CurrentPositionSingleton.lat != null && CurrentPositionSingleton.lon != null && expandedListChild.lat != "" && expandedListChild.lon != "" && expandedListChild.lat != null && expandedListChild.lon != null) {
             val distance: Int = DistanceCalculator.getDistance(CurrentPositionSingleton.lat!!, CurrentPositionSingleton.lon!!, expandedListChild.lat!!.toDouble(), expandedListChild.lon!!.toDouble())
             view.findViewById<TextView>(R.id.expandedListItemDistance).text = "$distance KM"
+        } else {
+            view.findViewById<TextView>(R.id.expandedListItemDistance).text = ""
         }
 
         var layout: RelativeLayout = view.findViewById<RelativeLayout>(R.id.menu_list_item)
@@ -191,10 +193,13 @@ class NavigationLocationsListAdapter(
         }
 
         // White and yellow backgrounds get a black icon tint and black title so they stay
-        // readable. Other colours keep the existing icon and text colours.
+        // readable. Other colours get the untinted icon and white title of the collapsed state.
         if(color == "#FFFFFF" || color == "#FEED01") {
             convertView.findViewById<ImageView>(R.id.locationIcon).setColorFilter(android.graphics.Color.BLACK, PorterDuff.Mode.MULTIPLY)
             convertView.findViewById<TextView>(R.id.navigation_locations_list_group_item_name).setTextColor(android.graphics.Color.parseColor("#000000"))
+        } else {
+            convertView.findViewById<ImageView>(R.id.locationIcon).colorFilter = null
+            convertView.findViewById<TextView>(R.id.navigation_locations_list_group_item_name).setTextColor(android.graphics.Color.parseColor("#FFFFFF"))
         }
     }
 

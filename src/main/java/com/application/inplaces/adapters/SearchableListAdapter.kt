@@ -88,13 +88,17 @@ class SearchableListAdapter(private val data: ArrayList<Location>)
                     item.lat!!.toDouble(), item.lon!!.toDouble()
             )
             viewHolder.distance.text = "$dist KM"
+        } else {
+            viewHolder.distance.text = ""
         }
 
         setIcon(viewHolder.icon, item.type)
         viewHolder.shortText.text = item.name
-        // Recommendation text is only written when present and non-empty.
+        // Recommendation text is only written when present and non-empty; else a recycled row's is cleared.
         if (item.recommendation != null && item.recommendation.isNotEmpty()) {
             viewHolder.longText.text = item.recommendation
+        } else {
+            viewHolder.longText.text = ""
         }
     }
 
