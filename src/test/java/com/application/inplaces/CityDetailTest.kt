@@ -223,10 +223,11 @@ class CityDetailTest {
     }
 
     private val located get() = locations.filter { it.lat != "" && it.lon != "" }
+    private fun mapShown(): GoogleMap = Shadow.extract<ShadowSupportMapFragment>(city.supportFragmentManager.findFragmentById(R.id.map)).map
     private fun openMap(): GoogleMap {
         choose(menu(), R.id.navMapIcon)
         idle()
-        return Shadow.extract<ShadowSupportMapFragment>(city.supportFragmentManager.findFragmentById(R.id.map)).map
+        return mapShown()
     }
     private fun pins(map: GoogleMap) = Shadow.extract<ShadowGoogleMap>(map).markers
     private fun mapDialog() = (city.supportFragmentManager.findFragmentByTag("map view") as MapModal).dialog!!
@@ -283,7 +284,7 @@ class CityDetailTest {
         city.supportFragmentManager.executePendingTransactions()
         tapFilter(0) // before the map is ready: the pins wait for it
         idle()
-        val map = Shadow.extract<ShadowSupportMapFragment>(city.supportFragmentManager.findFragmentById(R.id.map)).map
+        val map = mapShown()
         tapFilter(1)
         val hidden = listOf(filters().getChildAt(0).tag, filters().getChildAt(1).tag)
         assertEquals(located.filter { it.type !in hidden }.take(5).map { it.id }, pins(map).map { it.tag })
@@ -303,7 +304,7 @@ class CityDetailTest {
         city = screen.recreate().get()
         idle()
 
-        val map = Shadow.extract<ShadowSupportMapFragment>(city.supportFragmentManager.findFragmentById(R.id.map)).map
+        val map = mapShown()
         assertEquals(listOf(avenida.id), pins(map).filter { it.isInfoWindowShown }.map { it.tag })
     }
 
