@@ -40,9 +40,7 @@ class SplashScreen : AppCompatActivity() {
             // Indices 0 and 1 follow the order of the requested array (fine, then coarse); a
             // cancelled request gives none. Both granted starts at once. Otherwise it asks again,
             // unless either one is granted, such as approximate location alone.
-            if ((grantResults.getOrNull(0) == PackageManager.PERMISSION_GRANTED) && (grantResults.getOrNull(1) == PackageManager.PERMISSION_GRANTED)) {
-                runGpsService()
-            } else if (!runtimePermissions()) {
+            if (((grantResults.getOrNull(0) == PackageManager.PERMISSION_GRANTED) && (grantResults.getOrNull(1) == PackageManager.PERMISSION_GRANTED)) || !runtimePermissions()) {
                 runGpsService()
             }
         }
