@@ -12,7 +12,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Job 15: essential info, read from the stand-in API. */
+/** Essential info, read from the stand-in API. */
 @RunWith(RobolectricTestRunner::class)
 class BasicInfoTest {
     @Test

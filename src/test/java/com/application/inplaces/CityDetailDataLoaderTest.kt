@@ -9,7 +9,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Job 4: loading a city. */
+/** Loading a city. */
 @RunWith(RobolectricTestRunner::class)
 class CityDetailDataLoaderTest {
     @Test

@@ -54,7 +54,7 @@ import org.robolectric.shadows.SensorEventBuilder
 import org.robolectric.shadows.ShadowSensor
 import java.time.Duration
 
-/** Jobs 5 to 12: CityDetail as CityDetailDataLoader opens it on the stand-in's Lisbon. */
+/** CityDetail as CityDetailDataLoader opens it on the stand-in's Lisbon. */
 @RunWith(RobolectricTestRunner::class)
 class CityDetailTest {
     private lateinit var city: CityDetail

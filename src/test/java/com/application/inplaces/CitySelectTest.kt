@@ -15,7 +15,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Job 3: the city list, read from the stand-in API. */
+/** The city list, read from the stand-in API. */
 @RunWith(RobolectricTestRunner::class)
 class CitySelectTest {
     @Test

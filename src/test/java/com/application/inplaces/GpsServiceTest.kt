@@ -15,7 +15,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Job 2: the position. */
+/** The position. */
 @RunWith(RobolectricTestRunner::class)
 class GpsServiceTest {
     @Test

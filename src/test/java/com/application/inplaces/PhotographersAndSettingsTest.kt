@@ -15,7 +15,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Jobs 13 and 14, opened from CityDetail's links on the stand-in's Lisbon. */
+/** Photographers and settings, opened from CityDetail's links on the stand-in's Lisbon. */
 @RunWith(RobolectricTestRunner::class)
 class PhotographersAndSettingsTest {
     private fun cityDetail(): CityDetail {

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
-/** Job 1, the start, as the phone starts the app: the manifest's launcher activity. `run.sh start` runs it. */
+/** The start, as the phone starts the app: the manifest's launcher activity. `run.sh start` runs it. */
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
     @Test
@@ -56,7 +56,7 @@ class StartTest {
         idleUntil { splash.isFinishing }
     }
 
-    /** Job 16: ApplicationClass, the manifest's application, sets OneSignal up as the process starts. */
+    /** ApplicationClass, the manifest's application, sets OneSignal up as the process starts. */
     @Test
     fun applicationSetsUpOneSignal() {
         val appContext = OneSignal::class.java.getDeclaredField("appContext").apply { isAccessible = true }.get(null)
