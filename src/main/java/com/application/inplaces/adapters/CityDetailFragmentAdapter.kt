@@ -34,7 +34,7 @@ class CityDetailFragmentAdapter(
      * CityDetailSingleton must already hold city details when this adapter is built, otherwise !!
      * throws.
      */
-    val payment: PaymentSingleton = PaymentSingleton(ctx, CityDetailSingleton.getCityDetails()!!.id.toString())
+    val payment: PaymentSingleton = PaymentSingleton(ctx, CityDetailSingleton.cityDetails!!.id.toString())
 
     private var paymentModalActivity: PaymentModal? = null
     /**

@@ -51,7 +51,7 @@ class NavigationLocationsListAdapter(
         val expandedListChild = getChild(listPosition, expandedListPosition)
         // Paid state is read for the city currently held in CityDetailSingleton, every time a
         // child view is built.
-        val payment = PaymentSingleton(context, CityDetailSingleton.getCityDetails()!!.id.toString())
+        val payment = PaymentSingleton(context, CityDetailSingleton.cityDetails!!.id.toString())
         var view = convertView
 
         if (view == null) {

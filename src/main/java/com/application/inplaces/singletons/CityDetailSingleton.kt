@@ -6,8 +6,5 @@ import com.application.inplaces.models.CityDetails
  * The city that CityDetailDataLoader loaded last, shared by every screen of the city guide.
  */
 object CityDetailSingleton {
-    @get:JvmName("cityDetails")
     var cityDetails: CityDetails? = null
-
-    fun getCityDetails(): CityDetails? = cityDetails
 }
