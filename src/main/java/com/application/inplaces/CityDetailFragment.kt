@@ -231,7 +231,7 @@ class CityDetailFragment : Fragment() {
         // Load each imageview with image
         Picasso.get()
             .load(gallery[imageNumber])
-            .into(imageView as ImageView, object : Callback {
+            .into(imageView, object : Callback {
                 override fun onSuccess() {
                 }
 

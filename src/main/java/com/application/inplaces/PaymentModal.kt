@@ -76,7 +76,7 @@ class PaymentModal() : AppCompatDialogFragment() {
         // Purchase updates go to the host activity, which must be a CityDetail or this cast fails.
         billingClient = BillingClient.newBuilder(requireContext())
             .enablePendingPurchases()
-            .setListener((requireContext() as CityDetail))
+            .setListener(requireContext() as CityDetail)
             .build()
 
 

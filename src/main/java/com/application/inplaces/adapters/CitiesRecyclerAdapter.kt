@@ -44,7 +44,7 @@ class CitiesRecyclerAdapter(private val cities: ArrayList<City>) : RecyclerView.
         override fun onClick(v: View) {
             // The cast requires the list to be hosted by CitySelect. Any other context throws
             // ClassCastException.
-            val currentActivity = (view.context as CitySelect)
+            val currentActivity = view.context as CitySelect
             val activityIntent = Intent(currentActivity, CityDetailDataLoader::class.java)
             // city is set in bindCity. If no city has been bound yet, the extra carries null.
             activityIntent.putExtra("cityId", city?.id)
@@ -79,7 +79,7 @@ class CitiesRecyclerAdapter(private val cities: ArrayList<City>) : RecyclerView.
 
             // city.name is looked up as a string resource name, so the label is the translated
             // text.
-            view.findViewById<TextView>(R.id.cityName).text = Translation.getStringResourceByName(city.name, view.context as CitySelect)
+            view.findViewById<TextView>(R.id.cityName).text = Translation.getStringResourceByName(city.name, view.context)
         }
     }
 }

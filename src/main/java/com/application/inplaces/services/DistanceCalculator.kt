@@ -23,6 +23,6 @@ object DistanceCalculator {
         val distance =
                 Math.floor((currentLocation.distanceTo(destinationLocation) / 1000).toDouble())
 
-        return distance.toFloat().toInt()
+        return distance.toInt()
     }
 }

@@ -44,14 +44,14 @@ class GpsService : Service() {
         // GPS updates are requested at most every 3 s with a minimum distance of 0, so every fix
         // is delivered.
         locationManager = applicationContext.getSystemService(Context.LOCATION_SERVICE) as LocationManager
-        (locationManager as LocationManager).requestLocationUpdates(LocationManager.GPS_PROVIDER, 3000, 0f, listener as LocationListener)
+        locationManager!!.requestLocationUpdates(LocationManager.GPS_PROVIDER, 3000, 0f, listener!!)
     }
 
     override fun onDestroy() {
         super.onDestroy()
         // Removes the listener so updates stop once the service is destroyed.
         if (locationManager != null && listener != null) {
-            (locationManager as LocationManager).removeUpdates(listener!!)
+            locationManager!!.removeUpdates(listener!!)
         }
     }
 
