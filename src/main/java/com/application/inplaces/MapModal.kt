@@ -154,16 +154,15 @@ class MapModal : AppCompatDialogFragment() {
             filterLinearLayouts[x]!!.layoutParams = filterLinearLayoutParams
             val filter = ImageButton(context)
             setPinFilters(types, x, filter)
-            filterLinearLayouts[x]!!.gravity = (Gravity.CENTER)
+            filterLinearLayouts[x]!!.gravity = Gravity.CENTER
             // Types are distinct, so the tag finds exactly one layout in the click handler.
             filterLinearLayouts[x]!!.tag = types[x]
             // Types hidden before this dialog was built start dimmed.
             if (removedTypes.contains(types[x])) {
                 filterLinearLayouts[x]!!.alpha = 0.7f
             }
-            val finalX = x
             filter.setOnClickListener {
-                val type = types[finalX]
+                val type = types[x]
 
                 // Filter pressed. If it is in removedTypes set it active again, otherwise deactivate it.
                 if (removedTypes.contains(type)) {
@@ -226,10 +225,10 @@ class MapModal : AppCompatDialogFragment() {
         private var mMap : GoogleMap? = null
 
         /** Requests the map from the map fragment.  */
-        fun create(mapModalActivity: MapModal) {
+        fun create(mapModal: MapModal) {
             // Obtain the SupportMapFragment and get notified when the map is ready to be used.
             val mapFragment =
-                mapModalActivity.parentFragmentManager.findFragmentById(R.id.map) as SupportMapFragment?
+                mapModal.parentFragmentManager.findFragmentById(R.id.map) as SupportMapFragment?
 
             mapFragment!!.getMapAsync(this)
         }

@@ -1,7 +1,6 @@
 package com.application.inplaces
 
 import android.annotation.SuppressLint
-import android.app.Dialog
 import android.content.Context
 import android.content.DialogInterface
 import android.graphics.Color
@@ -61,7 +60,6 @@ class Onboarding() : DialogFragment(), SensorEventListener {
         //clear background
         clearBackgrounds(view)
 
-        val dialog: Dialog? = dialog
         // The window exists and is shown only after super.onStart(), so the full-screen layout has
         // to be applied here, not in onCreateView.
         dialog!!.window?.setLayout(
@@ -78,10 +76,10 @@ class Onboarding() : DialogFragment(), SensorEventListener {
         // Verify that the host activity implements the callback interface
         try {
             // Instantiate the NoticeDialogListener so we can send events to the host
-            listener = (context as NoticeDialogListener)
+            listener = context as NoticeDialogListener
         } catch (e: ClassCastException) {
             // The context doesn't implement the interface, throw exception
-            throw ClassCastException(("$activity must implement NoticeDialogListener"))
+            throw ClassCastException("$activity must implement NoticeDialogListener")
         }
     }
 
