@@ -25,7 +25,7 @@ import pl.droidsonroids.gif.GifImageView
 class BasicInfo: AppCompatActivity(), ApiHandlerInterface {
     private var loader: GifImageView? = null
 
-    private val citiesListHandler = ApiHandler(this as ApiHandlerInterface)
+    private val essentialInfoHandler = ApiHandler(this)
 
     private var essentialInfoContainer: LinearLayout? = null
 
@@ -33,7 +33,7 @@ class BasicInfo: AppCompatActivity(), ApiHandlerInterface {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_basic_info)
         loader = findViewById(R.id.loader)
-        citiesListHandler.execute("https://api.cityapp.example/texts.php")
+        essentialInfoHandler.execute("https://api.cityapp.example/texts.php")
         essentialInfoContainer = findViewById(R.id.essential_info_container)
     }
 

@@ -51,7 +51,7 @@ class Photographers : AppCompatActivity(){
         val photographers = ArrayList<Photographer>()
 
         //HashSet used to keep distinct photographer items
-        val distinctArray: MutableList<String> = ArrayList()
+        val photographerNames: MutableList<String> = ArrayList()
         // An unpaid city lists photographers from its first 7 locations only. For example, 10
         // locations give 7, and 4 locations give 4.
         val nbLocations: Int = if (payment!!.isPaid()) {
@@ -63,11 +63,11 @@ class Photographers : AppCompatActivity(){
         for ( i in 0 until nbLocations ){
             // Names are lowercased and trimmed before deduplication, so "Foo " and "foo" become
             // one entry.
-            distinctArray.add(locations[i].photographers!!.lowercase(Locale.getDefault()).trim())
+            photographerNames.add(locations[i].photographers!!.lowercase(Locale.getDefault()).trim())
         }
 
         // HashSet order is unspecified, so the list order can vary between runs.
-        val distinctPhotographerList: MutableList<String> = ArrayList(HashSet(distinctArray))
+        val distinctPhotographerList: MutableList<String> = ArrayList(HashSet(photographerNames))
         //Loop through Photographers for each Photographer,
         //create a new list of location names which can be assigned to the photographer
 
@@ -78,11 +78,11 @@ class Photographers : AppCompatActivity(){
             // to each photographer, if the names match,
             //add the location name to the photographer's list
             for (i in 0 until nbLocations) {
-                val c = locations[i]
+                val location = locations[i]
 
                 // Each location name is added at most once per photographer.
-                if (c.photographers?.trim().equals(phg, ignoreCase = true) && !locationList.contains(c.name)) {
-                    locationList.add(c.name)
+                if (location.photographers?.trim().equals(phg, ignoreCase = true) && !locationList.contains(location.name)) {
+                    locationList.add(location.name)
                 }
             }
 

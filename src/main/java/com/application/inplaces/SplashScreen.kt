@@ -40,7 +40,7 @@ class SplashScreen : AppCompatActivity() {
             // Indices 0 and 1 follow the order of the requested array (fine, then coarse); a
             // cancelled request gives none. Both granted starts at once. Otherwise it asks again,
             // unless either one is granted, such as approximate location alone.
-            if (((grantResults.getOrNull(0) == PackageManager.PERMISSION_GRANTED) && (grantResults.getOrNull(1) == PackageManager.PERMISSION_GRANTED)) || !runtimePermissions()) {
+            if ((grantResults.getOrNull(0) == PackageManager.PERMISSION_GRANTED && grantResults.getOrNull(1) == PackageManager.PERMISSION_GRANTED) || !runtimePermissions()) {
                 runGpsService()
             }
         }
@@ -108,10 +108,10 @@ class SplashScreen : AppCompatActivity() {
 
     private fun fadeOutListener(): Animation.AnimationListener {
         return object : Animation.AnimationListener {
-            override fun onAnimationStart(p0: Animation?) {}
-            override fun onAnimationRepeat(p0: Animation?) {}
+            override fun onAnimationStart(animation: Animation?) {}
+            override fun onAnimationRepeat(animation: Animation?) {}
 
-            override fun onAnimationEnd(p0: Animation?) {
+            override fun onAnimationEnd(animation: Animation?) {
                 hideLogo()
                 openCitySelectActivity()
             }

@@ -36,7 +36,7 @@ class CityDetailFragmentAdapter(
      */
     val payment: PaymentSingleton = PaymentSingleton(ctx, CityDetailSingleton.cityDetails!!.id.toString())
 
-    private var paymentModalActivity: PaymentModal? = null
+    private var paymentModal: PaymentModal? = null
     /**
      * Holds fragments by position from instantiateItem until destroyItem, so getRegisteredFragment
      * can reach a live page.
@@ -81,9 +81,9 @@ class CityDetailFragmentAdapter(
 
     private fun openPaymentModal(){
         // Dismisses any earlier modal so only one is shown at a time.
-        if (paymentModalActivity != null) paymentModalActivity!!.dismiss()
-        paymentModalActivity = PaymentModal()
-        paymentModalActivity!!.show(fragmentManager, Constants.PAYMENT_VIEW, vp)
+        if (paymentModal != null) paymentModal!!.dismiss()
+        paymentModal = PaymentModal()
+        paymentModal!!.show(fragmentManager, Constants.PAYMENT_VIEW, vp)
     }
 
     override fun getPageTitle(position: Int): CharSequence? {

@@ -128,7 +128,7 @@ class NavigationLocationsListAdapter(
         val listTitle = getGroup(listPosition)
         // The returned string is passed to Color.parseColor, so it must be a colour such as
         // "#FEED01".
-        var colorPair = Color.getColorByLocationType(listTitle)
+        var color = Color.getColorByLocationType(listTitle)
 
         var convertViewOrNew = convertView
 
@@ -140,7 +140,7 @@ class NavigationLocationsListAdapter(
         // The same recycled view moves between states, so each branch sets the close icon,
         // background and location icon itself.
         if(isExpanded) {
-            setStyleIfGroupIsExpanded(convertViewOrNew, colorPair, listTitle)
+            setStyleIfGroupIsExpanded(convertViewOrNew, color, listTitle)
         } else {
             setDataIfGroupIsCollapsed(convertViewOrNew, listTitle)
         }

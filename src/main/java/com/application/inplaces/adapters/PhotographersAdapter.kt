@@ -40,9 +40,9 @@ class PhotographersAdapter(private val data: List<Photographer>)
         // Each location name gets a trailing newline, so the text always ends in a line break; an
         // empty list gives empty text.
         val locationNames = StringBuilder()
-        for (locationName in data[position].locationNames.indices) {
+        for (index in data[position].locationNames.indices) {
             locationNames
-                .append(data[position].locationNames[locationName].replace("\\n", "\r\n"))
+                .append(data[position].locationNames[index].replace("\\n", "\r\n"))
                 .append(
                     "\n"
                 )

@@ -175,16 +175,16 @@ public class ThreeLevelListAdapter extends BaseExpandableListAdapter {
         // Items with an id open their detail fragment and consume the click, so they do not
         // expand. Items without an id return false, so the nested list expands normally. The
         // context must be a CityDetail, or the cast throws ClassCastException.
-        secondLevelELV.setOnGroupClickListener((parentW, v, groupPositionW, id) -> {
-            ExpandableListItem currentItem = this.firstLevelData[groupPosition].getChildren().get(groupPositionW);
+        secondLevelELV.setOnGroupClickListener((nestedList, v, nestedGroupPosition, id) -> {
+            ExpandableListItem currentItem = this.firstLevelData[groupPosition].getChildren().get(nestedGroupPosition);
             if (currentItem.getId() != null) {
                 ((CityDetail) context).changeCurrentFragment(currentItem.getId(), currentItem.getType());
             }
             return currentItem.getId() != null;
         });
         // Child clicks are always consumed and passed on, even when the id is null.
-        secondLevelELV.setOnChildClickListener((parent1, v, group_pos, child_pos, id) -> {
-            ((CityDetail) context).changeCurrentFragment(adapter.getChild(group_pos, child_pos).getId(), adapter.getChild(group_pos, child_pos).getType());
+        secondLevelELV.setOnChildClickListener((nestedList, v, nestedGroupPosition, nestedChildPosition, id) -> {
+            ((CityDetail) context).changeCurrentFragment(adapter.getChild(nestedGroupPosition, nestedChildPosition).getId(), adapter.getChild(nestedGroupPosition, nestedChildPosition).getType());
             return true;
         });
         secondLevelELV.setOnGroupExpandListener(new ExpandableListView.OnGroupExpandListener() {
