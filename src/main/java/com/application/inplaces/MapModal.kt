@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Dialog
 import android.content.Context
 import android.content.pm.PackageManager
+import android.graphics.Color
 import android.os.Bundle
 import android.view.Gravity
 import android.view.View
@@ -96,10 +97,10 @@ class MapModal : AppCompatDialogFragment() {
      * This returns the distinct non-null types in first-seen order. For example, [HOTELS, null,
      * ART, HOTELS] gives [HOTELS, ART].
      */
-    private fun filterLocationsTypesWithoutRepetitions(): java.util.ArrayList<String> {
+    private fun filterLocationsTypesWithoutRepetitions(): ArrayList<String> {
         val cityDetails = CityDetailSingleton.cityDetails!!
         val locations = cityDetails.locations
-        val types = java.util.ArrayList<String>()
+        val types = ArrayList<String>()
         for (x in locations.indices) {
             val type = locations[x].type
             if (!types.contains(type) && type != null) {
@@ -129,12 +130,12 @@ class MapModal : AppCompatDialogFragment() {
     }
 
     /**
-     * This walks from the view up to the root. Color 0 is fully transparent.
+     * This walks from the view up to the root.
      */
     private fun clearBackgrounds(view: View?) {
         var view : View? = view
         while (view != null) {
-            view.setBackgroundColor(0)
+            view.setBackgroundColor(Color.TRANSPARENT)
             val parent = view.parent
             view = if (parent is View) parent else null
         }
@@ -182,7 +183,7 @@ class MapModal : AppCompatDialogFragment() {
         }
     }
 
-    private fun setPinFilters(types: java.util.ArrayList<String>, i: Int, imageButton: ImageButton) {
+    private fun setPinFilters(types: ArrayList<String>, i: Int, imageButton: ImageButton) {
         // A type with no matching constant gets no image.
         when (types[i]) {
             Constants.HOTELS -> { imageButton.setImageResource(R.drawable.ic_navigation_filter_hotels) }
@@ -193,7 +194,7 @@ class MapModal : AppCompatDialogFragment() {
             Constants.COFFEE -> { imageButton.setImageResource(R.drawable.ic_navigation_filter_cafes) }
             Constants.PLUS -> { imageButton.setImageResource(R.drawable.ic_navigation_filter_dont_miss) }
         }
-        imageButton.setBackgroundColor(0)
+        imageButton.setBackgroundColor(Color.TRANSPARENT)
     }
 
     /**

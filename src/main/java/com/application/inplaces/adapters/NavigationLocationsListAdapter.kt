@@ -172,7 +172,7 @@ class NavigationLocationsListAdapter(
 
         // Clears the black tint the expanded state may have applied.
         convertView.findViewById<ImageView>(R.id.locationIcon).colorFilter = null
-        convertView.findViewById<TextView>(R.id.navigation_locations_list_group_item_name).setTextColor(android.graphics.Color.parseColor("#FFFFFF"))
+        convertView.findViewById<TextView>(R.id.navigation_locations_list_group_item_name).setTextColor(android.graphics.Color.WHITE)
     }
 
     private fun setStyleIfGroupIsExpanded(
@@ -196,10 +196,10 @@ class NavigationLocationsListAdapter(
         // readable. Other colours get the untinted icon and white title of the collapsed state.
         if(color == "#FFFFFF" || color == "#FEED01") {
             convertView.findViewById<ImageView>(R.id.locationIcon).setColorFilter(android.graphics.Color.BLACK, PorterDuff.Mode.MULTIPLY)
-            convertView.findViewById<TextView>(R.id.navigation_locations_list_group_item_name).setTextColor(android.graphics.Color.parseColor("#000000"))
+            convertView.findViewById<TextView>(R.id.navigation_locations_list_group_item_name).setTextColor(android.graphics.Color.BLACK)
         } else {
             convertView.findViewById<ImageView>(R.id.locationIcon).colorFilter = null
-            convertView.findViewById<TextView>(R.id.navigation_locations_list_group_item_name).setTextColor(android.graphics.Color.parseColor("#FFFFFF"))
+            convertView.findViewById<TextView>(R.id.navigation_locations_list_group_item_name).setTextColor(android.graphics.Color.WHITE)
         }
     }
 
